@@ -2,7 +2,11 @@ package instrumentos.lanref.cursos;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -10,6 +14,7 @@ import instrumentos.lanref.cursos.Services.SessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,5 +59,35 @@ public final class Pruebas {
 
     public static Fragment actual(MainActivity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.main_fragmento);
+    }
+
+    /** The message of the dialog shown last, or null when none is showing. */
+    public static String mensaje() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo == null || !dialogo.isShowing()) {
+            return null;
+        }
+        TextView texto = (TextView) dialogo.findViewById(android.R.id.message);
+        return texto == null ? null : texto.getText().toString();
+    }
+
+    /** Taps the list's download action and waits for the list to be shown anew. */
+    public static Fragment sincronizar(MainActivity activity) {
+        Fragment antes = actual(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        esperar(() -> actual(activity) != antes);
+        return actual(activity);
+    }
+
+    public static RecyclerView lista(MainActivity activity, int id) {
+        RecyclerView lista = (RecyclerView) activity.findViewById(id);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 480, 2000);
+        return lista;
+    }
+
+    public static View fila(RecyclerView lista, int posicion) {
+        return lista.findViewHolderForAdapterPosition(posicion).itemView;
     }
 }
