@@ -26,8 +26,8 @@ public class DataAdapterRecyclerViewDocumentos extends RecyclerView.Adapter<Data
 
     private ArrayList<Documento> mArrayList;
     /**
-     * Holds the rows currently shown. It starts as the same list object as mArrayList, so
-     * positions given to click callbacks index this list, not mArrayList.
+     * Holds the rows currently shown. It starts as the same list object as mArrayList; click
+     * callbacks get the tapped row's index in mArrayList, whatever the filter shows.
      */
     private ArrayList<Documento> mFilteredList;
     private View view;
@@ -66,7 +66,7 @@ public class DataAdapterRecyclerViewDocumentos extends RecyclerView.Adapter<Data
                         Log.d("logClicAdapterList", "Position holder fondo: "+position);
                         // Throws a NullPointerException if no listener was set before the first
                         // click.
-                        onClickListenerInterface.onFondoClick(position);
+                        onClickListenerInterface.onFondoClick(mArrayList.indexOf(mFilteredList.get(position)));
                     }
                 }
             });
@@ -75,7 +75,7 @@ public class DataAdapterRecyclerViewDocumentos extends RecyclerView.Adapter<Data
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION){
-                        onClickListenerInterface.onMainItemClick(position);
+                        onClickListenerInterface.onMainItemClick(mArrayList.indexOf(mFilteredList.get(position)));
                     }
                 }
             });

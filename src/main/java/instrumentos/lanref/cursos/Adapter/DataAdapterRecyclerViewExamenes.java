@@ -27,8 +27,8 @@ public class DataAdapterRecyclerViewExamenes extends RecyclerView.Adapter<DataAd
 
     private ArrayList<Examen> mArrayList;
     /**
-     * Holds the rows currently shown and starts as the same object as mArrayList. Click positions
-     * index this list.
+     * Holds the rows currently shown and starts as the same object as mArrayList. Click callbacks
+     * get the tapped row's index in mArrayList.
      */
     private ArrayList<Examen> mFilteredList;
     private View view;
@@ -67,7 +67,7 @@ public class DataAdapterRecyclerViewExamenes extends RecyclerView.Adapter<DataAd
                         Log.d("logClicAdapterList", "Position holder fondo: "+position);
                         // Throws a NullPointerException if setOnClickListenerInterface was never
                         // called.
-                        onClickListenerInterface.onFondoClick(position);
+                        onClickListenerInterface.onFondoClick(mArrayList.indexOf(mFilteredList.get(position)));
 
                     }
                 }
@@ -78,7 +78,7 @@ public class DataAdapterRecyclerViewExamenes extends RecyclerView.Adapter<DataAd
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION){
-                        onClickListenerInterface.onMainItemClick(position);
+                        onClickListenerInterface.onMainItemClick(mArrayList.indexOf(mFilteredList.get(position)));
                     }
                 }
             });

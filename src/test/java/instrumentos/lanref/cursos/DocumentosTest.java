@@ -1,0 +1,105 @@
+package instrumentos.lanref.cursos;
+
+import static instrumentos.lanref.cursos.Pruebas.actual;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.SearchView;
+
+import instrumentos.lanref.cursos.DB.DBHandler;
+import instrumentos.lanref.cursos.DB.DBconstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/** Search, download and open the course's documents, fetched from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentosTest {
+
+    private static MainActivity conDocumentos() {
+        MainActivity activity = Pruebas.iniciarConSesion();
+        AppTest.elegir(activity, R.id.nav_documentos);
+        Pruebas.sincronizar(activity);
+        return activity;
+    }
+
+    private static RecyclerView buscar(MainActivity activity, String texto, int filas) {
+        ((SearchView) activity.findViewById(R.id.searchFilterDocumentos)).setQuery(texto, false);
+        RecyclerView lista = (RecyclerView) activity.findViewById(R.id.cardRecyclerViewDocumentos);
+        Pruebas.esperar(() -> lista.getAdapter().getItemCount() == filas);
+        return Pruebas.lista(activity, R.id.cardRecyclerViewDocumentos);
+    }
+
+    private static ShadowDownloadManager descargas(MainActivity activity) {
+        return shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    @Test
+    public void searchKeepsTheTitlesThatContainTheText() {
+        MainActivity activity = conDocumentos();
+        RecyclerView lista = buscar(activity, "tasas", 1);
+        assertEquals("Brotes y tasas", ((android.widget.TextView) Pruebas.fila(lista, 0).findViewById(R.id.tvTitulo)).getText().toString());
+        buscar(activity, "", 3);
+    }
+
+    @Test
+    public void downloadingAFoundDocumentQueuesItAndMarksItDownloaded() {
+        MainActivity activity = conDocumentos();
+        RecyclerView lista = buscar(activity, "Brotes", 1);
+        Pruebas.fila(lista, 0).findViewById(R.id.ivIconoEstatus).performClick();
+
+        assertEquals(1, descargas(activity).getRequestCount());
+        DownloadManager.Request pedido = descargas(activity).getRequest(0);
+        assertEquals(Uri.parse("http://www.curso.example/appExamen/archivos/brotes.pdf"), shadowOf(pedido).getUri());
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "cursos/brotes.pdf")),
+                shadowOf(pedido).getDestination());
+
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        Pruebas.idle();
+        String[][] documentos = new DBHandler(activity).getDocumentos();
+        assertEquals(String.valueOf(DBconstants.DESCARGADO), documentos[2][7]);
+        assertEquals(String.valueOf(DBconstants.DESCARGABLE), documentos[0][7]);
+        ImageView icono = (ImageView) Pruebas.fila(Pruebas.lista(activity, R.id.cardRecyclerViewDocumentos), 2).findViewById(R.id.ivIconoEstatus);
+        assertEquals(R.drawable.checked, shadowOf(icono.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void noNetworkNoDownload() {
+        MainActivity activity = conDocumentos();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Pruebas.fila(Pruebas.lista(activity, R.id.cardRecyclerViewDocumentos), 0).findViewById(R.id.ivIconoEstatus).performClick();
+        assertEquals("Se necesita una conexión a internet para descargar documentos", Pruebas.mensaje());
+        assertEquals(0, descargas(activity).getRequestCount());
+    }
+
+    @Test
+    public void aDownloadedDocumentOpensInAPdfChooser() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        MainActivity activity = conDocumentos();
+        new DBHandler(activity).updateDocumento("2", DBconstants.DESCARGADO);
+        AppTest.elegir(activity, R.id.nav_documentos);
+
+        Pruebas.fila(Pruebas.lista(activity, R.id.cardRecyclerViewDocumentos), 1).performClick();
+
+        Intent selector = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+        Intent ver = selector.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, ver.getAction());
+        assertEquals("application/pdf", ver.getType());
+        assertEquals(Uri.parse("content://instrumentos.lanref.epidemos.provider/descargas/cursos/vigilancia.pdf"), ver.getData());
+    }
+}
