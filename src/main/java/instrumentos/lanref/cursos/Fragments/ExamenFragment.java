@@ -207,9 +207,6 @@ public class ExamenFragment extends Fragment
             else if (Integer.valueOf(aTipoPreguntas[i]) == 2)
             {   RadioGroup radioGroup = new RadioGroup(viewRoot.getContext());
                 radioGroup.setOrientation(RadioGroup.VERTICAL);
-                // The view id equals the question index, so findViewById on the root can match
-                // this group rather than a radio button when the ids coincide.
-                radioGroup.setId(i);//el id es el índice de la pregunta
 
                 //separar las posibles respuestas
                 String [] posiblesRespuestas = aPosiblesRespuestas[i].split(Pattern.quote("|"));
