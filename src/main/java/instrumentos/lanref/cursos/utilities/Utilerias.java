@@ -298,7 +298,7 @@ public class Utilerias {
     public int getValorMinimo(int[] array ) {
 
         int n = array.length;
-        int minimo = 10000000;
+        int minimo = Integer.MAX_VALUE;
         for ( int i = 0; i < n; i++ ) {
             if(array[i] <= minimo){
                 minimo = array[i];
@@ -312,7 +312,7 @@ public class Utilerias {
     public double getValorMinimo(double[] array ) {
 
         double n = array.length;
-        double minimo = 10000000;
+        double minimo = Double.MAX_VALUE;
         for ( int i = 0; i < n; i++ ) {
             if(array[i] <= minimo){
                 minimo = array[i];
@@ -326,7 +326,7 @@ public class Utilerias {
     public int getValorMaximo(int[] array ) {
 
         int n = array.length;
-        int maximo = -1;
+        int maximo = Integer.MIN_VALUE;
         for ( int i = 0; i < n; i++ ) {
             if(array[i] >= maximo){
                 maximo = array[i];
@@ -340,7 +340,7 @@ public class Utilerias {
     public double getValorMaximo(double[] array ) {
 
         double n = array.length;
-        double maximo = -1;
+        double maximo = -Double.MAX_VALUE;
         for ( int i = 0; i < n; i++ ) {
             if(array[i] >= maximo){
                 maximo = array[i];
