@@ -21,6 +21,7 @@ import instrumentos.lanref.cursos.DB.DBconstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -78,12 +79,16 @@ public class DocumentosTest {
     }
 
     @Test
-    public void noNetworkNoDownload() {
+    public void noNetworkNoDownloadNorFetch() {
         MainActivity activity = conDocumentos();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Pruebas.fila(Pruebas.lista(activity, R.id.cardRecyclerViewDocumentos), 0).findViewById(R.id.ivIconoEstatus).performClick();
         assertEquals("Se necesita una conexión a internet para descargar documentos", Pruebas.mensaje());
         assertEquals(0, descargas(activity).getRequestCount());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        assertEquals("Se necesita una conexión a internet para descargar documentos", Pruebas.mensaje());
     }
 
     @Test

@@ -163,4 +163,15 @@ public class ExamenesTest {
         assertEquals("Examen 11", activity.getSupportActionBar().getTitle().toString());
         assertEquals(4, ((LinearLayout) activity.findViewById(R.id.llParent)).getChildCount());
     }
+
+    @Test
+    public void theSampleListWithNoExamChosenOpensAnEmptyExam() {
+        MainActivity.idExamen = null;
+        MainActivity activity = Pruebas.iniciarConSesion();
+        AppTest.elegir(activity, R.id.nav_lista_examenes);
+        shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(0);
+        Pruebas.idle();
+        assertTrue(actual(activity) instanceof ExamenFragment);
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.llParent)).getChildCount());
+    }
 }

@@ -128,6 +128,18 @@ public class ServidorTest {
     }
 
     @Test
+    public void noNetworkNoSending() {
+        MainActivity activity = Pruebas.iniciarConSesion();
+        AppTest.elegir(activity, R.id.nav_examenes);
+        Pruebas.sincronizar(activity);
+        new DBHandler(activity).setResultadoExamen("10", "1/2", DBconstants.CALIFICADO);
+        AppTest.elegir(activity, R.id.nav_examenes);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Pruebas.fila(Pruebas.lista(activity, R.id.cardRecyclerViewExamenes), 0).performClick();
+        assertEquals("Se necesita conexión a internet para poder enviar la calificación de este examen", Pruebas.mensaje());
+    }
+
+    @Test
     public void anExamTheServerDoesNotKnowIsNotSent() {
         MainActivity activity = Pruebas.iniciarConSesion();
         ContentValues examen = new ContentValues();

@@ -119,8 +119,7 @@ public class ExamenFragment extends Fragment
         //elementos para el layout del examen generado
         for(int i=0; i< aPreguntas.length;  i++)
         {
-            // Runs once per question, so an empty result set leaves btnCalificar null and the
-            // addView after the loop fails.
+            // Runs once per question, so an exam with no questions gets no Calificar button.
             Log.e("I", String.valueOf(i) );
             llContainer = new LinearLayout(viewRoot.getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -284,7 +283,8 @@ public class ExamenFragment extends Fragment
             });
             llParent.addView(llContainer);
         }
-        llParent.addView(btnCalificar);
+        if (btnCalificar != null)
+            llParent.addView(btnCalificar);
         return viewRoot;
     }
 
