@@ -31,12 +31,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentosTest {
 
-    private static MainActivity conDocumentos() {
-        MainActivity activity = Pruebas.iniciarConSesion();
-        AppTest.elegir(activity, R.id.nav_documentos);
-        Pruebas.sincronizar(activity);
-        return activity;
-    }
 
     private static RecyclerView buscar(MainActivity activity, String texto, int filas) {
         ((SearchView) activity.findViewById(R.id.searchFilterDocumentos)).setQuery(texto, false);
@@ -51,7 +45,7 @@ public class DocumentosTest {
 
     @Test
     public void searchKeepsTheTitlesThatContainTheText() {
-        MainActivity activity = conDocumentos();
+        MainActivity activity = Pruebas.conDatos(R.id.nav_documentos);
         RecyclerView lista = buscar(activity, "tasas", 1);
         assertEquals("Brotes y tasas", ((android.widget.TextView) Pruebas.fila(lista, 0).findViewById(R.id.tvTitulo)).getText().toString());
         buscar(activity, "", 3);
@@ -59,7 +53,7 @@ public class DocumentosTest {
 
     @Test
     public void downloadingAFoundDocumentQueuesItAndMarksItDownloaded() {
-        MainActivity activity = conDocumentos();
+        MainActivity activity = Pruebas.conDatos(R.id.nav_documentos);
         RecyclerView lista = buscar(activity, "Brotes", 1);
         Pruebas.fila(lista, 0).findViewById(R.id.ivIconoEstatus).performClick();
 
@@ -80,7 +74,7 @@ public class DocumentosTest {
 
     @Test
     public void noNetworkNoDownloadNorFetch() {
-        MainActivity activity = conDocumentos();
+        MainActivity activity = Pruebas.conDatos(R.id.nav_documentos);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Pruebas.fila(Pruebas.lista(activity, R.id.cardRecyclerViewDocumentos), 0).findViewById(R.id.ivIconoEstatus).performClick();
         assertEquals("Se necesita una conexión a internet para descargar documentos", Pruebas.mensaje());
@@ -94,7 +88,7 @@ public class DocumentosTest {
     @Test
     public void aDownloadedDocumentOpensInAPdfChooser() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        MainActivity activity = conDocumentos();
+        MainActivity activity = Pruebas.conDatos(R.id.nav_documentos);
         new DBHandler(activity).updateDocumento("2", DBconstants.DESCARGADO);
         AppTest.elegir(activity, R.id.nav_documentos);
 

@@ -39,12 +39,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ExamenesTest {
 
-    private static MainActivity conExamenes() {
-        MainActivity activity = Pruebas.iniciarConSesion();
-        AppTest.elegir(activity, R.id.nav_examenes);
-        Pruebas.sincronizar(activity);
-        return activity;
-    }
 
     /** Taps the exam row, confirms when asked, and gives the exam's question containers. */
     private static LinearLayout abrir(MainActivity activity, int posicion, boolean confirmar) {
@@ -85,7 +79,7 @@ public class ExamenesTest {
 
     @Test
     public void searchKeepsTheNamesThatContainTheText() {
-        MainActivity activity = conExamenes();
+        MainActivity activity = Pruebas.conDatos(R.id.nav_examenes);
         SearchView buscar = (SearchView) activity.findViewById(R.id.searchFilterExamenes);
         RecyclerView lista = (RecyclerView) activity.findViewById(R.id.cardRecyclerViewExamenes);
         buscar.setQuery("frecuencia", false);
@@ -98,7 +92,7 @@ public class ExamenesTest {
 
     @Test
     public void takingAnExamGradesAndStoresIt() {
-        MainActivity activity = conExamenes();
+        MainActivity activity = Pruebas.conDatos(R.id.nav_examenes);
         LinearLayout examen = abrir(activity, 1, true);
         Dialog antes = ShadowDialog.getLatestDialog();
         ((LinearLayout) examen.getChildAt(0)).getChildAt(1).performClick();
@@ -130,7 +124,7 @@ public class ExamenesTest {
 
     @Test
     public void aSentExamOpensReadOnlyWithChosenAndCorrectOptions() {
-        MainActivity activity = conExamenes();
+        MainActivity activity = Pruebas.conDatos(R.id.nav_examenes);
         responder(activity);
         ShadowDialog.getLatestDialog().dismiss();
         new DBHandler(activity).setResultadoExamen("11", "NO_MODIFICACION", DBconstants.ENVIADO);
@@ -149,7 +143,7 @@ public class ExamenesTest {
 
     @Test
     public void theSampleListOpensTheExamLastShown() {
-        MainActivity activity = conExamenes();
+        MainActivity activity = Pruebas.conDatos(R.id.nav_examenes);
         Pruebas.lista(activity, R.id.cardRecyclerViewExamenes);
         AppTest.elegir(activity, R.id.nav_lista_examenes);
         ListView lista = (ListView) activity.findViewById(R.id.listView);

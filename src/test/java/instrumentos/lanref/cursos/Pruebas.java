@@ -8,11 +8,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import instrumentos.lanref.cursos.Services.SessionManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,9 +32,17 @@ public final class Pruebas {
 
     /** Starts the app with the session of the stub server's user ana.ruiz of course EPI101. */
     public static MainActivity iniciarConSesion() {
-        new SessionManager(org.robolectric.RuntimeEnvironment.getApplication())
+        new SessionManager(RuntimeEnvironment.getApplication())
                 .createLoginSession("1", "EPI101", "Ana", "Ruiz Soto", "ana.ruiz", "clave123", "1");
         return iniciar();
+    }
+
+    /** Starts the app with that session, opens a list from the drawer and fetches its rows. */
+    public static MainActivity conDatos(int itemDelMenu) {
+        MainActivity activity = iniciarConSesion();
+        AppTest.elegir(activity, itemDelMenu);
+        sincronizar(activity);
+        return activity;
     }
 
     public static void idle() {
@@ -43,9 +51,9 @@ public final class Pruebas {
 
     /** Runs the main looper until the condition holds, while AsyncTasks work on their threads. */
     public static void esperar(BooleanSupplier condicion) {
-        long limite = SystemClock.uptimeMillis() + 20000;
+        long limite = System.currentTimeMillis() + 20000;
         while (!condicion.getAsBoolean()) {
-            if (System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() > limite) {
+            if (System.currentTimeMillis() > limite) {
                 throw new AssertionError("timed out waiting");
             }
             try {

@@ -115,9 +115,7 @@ public class ServidorTest {
 
     @Test
     public void sendingAGradeMarksTheExamSent() {
-        MainActivity activity = Pruebas.iniciarConSesion();
-        AppTest.elegir(activity, R.id.nav_examenes);
-        Pruebas.sincronizar(activity);
+        MainActivity activity = Pruebas.conDatos(R.id.nav_examenes);
         DBHandler db = new DBHandler(activity);
         db.setResultadoExamen("10", "1/2", DBconstants.CALIFICADO);
 
@@ -129,9 +127,7 @@ public class ServidorTest {
 
     @Test
     public void noNetworkNoSending() {
-        MainActivity activity = Pruebas.iniciarConSesion();
-        AppTest.elegir(activity, R.id.nav_examenes);
-        Pruebas.sincronizar(activity);
+        MainActivity activity = Pruebas.conDatos(R.id.nav_examenes);
         new DBHandler(activity).setResultadoExamen("10", "1/2", DBconstants.CALIFICADO);
         AppTest.elegir(activity, R.id.nav_examenes);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -89,8 +89,8 @@ public class ListaDocumentosFragment extends Fragment {
         // Each row is read by column position: 0 id, 1 code, 2 title, 3 description, 4 download
         // URL, 5 local path, 6 date, 7 status, 8 size. An empty result leaves the list empty.
         String[][] documentosResult = dbHandler.getDocumentos();
-        // The click listeners index this array by adapter position, so it must stay in the same
-        // order as mArrayList.
+        // The click listeners index this array by the row's index in mArrayList, so it must stay in
+        // the same order as mArrayList.
         final Documento[] documentos = new Documento[documentosResult.length];
         if (documentosResult.length > 0){
             for(int i=0; i<documentos.length; i++){
