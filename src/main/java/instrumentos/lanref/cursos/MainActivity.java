@@ -117,15 +117,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         new Sincronizacion(URL_DOCUMENTOS) {
             @Override
             protected void guardar(String respuesta, DBHandler dbHandler) throws JSONException {
-                Set<String> guardados = new HashSet<>();
-                for (String[] documento : dbHandler.getDocumentos()) {
-                    guardados.add(documento[0]);
-                }
+                Set<String> guardados = ids(dbHandler.getDocumentos());
                 JSONArray documentos = new JSONArray(respuesta);
                 for (int i = 0; i < documentos.length(); i++) {
                     JSONObject documento = documentos.getJSONObject(i);
                     if (guardados.add(documento.getString(DBconstants.ID_DOCUMENTO))) {
-                        dbHandler.setNuevoDocumento(aValores(documento, DBconstants.DESCARGABLE));
+                        dbHandler.setNuevoDocumento(aValores(documento));
                     }
                 }
             }
@@ -145,10 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         new Sincronizacion(URL_EXAMENES) {
             @Override
             protected void guardar(String respuesta, DBHandler dbHandler) throws JSONException {
-                Set<String> guardados = new HashSet<>();
-                for (String[] examen : dbHandler.getExamenes()) {
-                    guardados.add(examen[0]);
-                }
+                Set<String> guardados = ids(dbHandler.getExamenes());
                 Set<String> nuevos = new HashSet<>();
                 JSONObject datos = new JSONObject(respuesta);
                 JSONArray examenes = datos.getJSONArray("examenes");
@@ -157,14 +151,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String id = examen.getString(DBconstants.ID_EXAMEN);
                     if (guardados.add(id)) {
                         nuevos.add(id);
-                        dbHandler.setNuevoExamen(aValores(examen, DBconstants.DESCARGABLE));
+                        dbHandler.setNuevoExamen(aValores(examen));
                     }
                 }
                 JSONArray preguntas = datos.getJSONArray("preguntas");
                 for (int i = 0; i < preguntas.length(); i++) {
                     JSONObject pregunta = preguntas.getJSONObject(i);
                     if (nuevos.contains(pregunta.getString(DBconstants.ID_EXAMEN))) {
-                        dbHandler.setNuevaPregunta(aValores(pregunta, DBconstants.DESCARGABLE));
+                        dbHandler.setNuevaPregunta(aValores(pregunta));
                     }
                 }
             }
@@ -176,15 +170,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }.execute();
     }
 
-    //CADA CLAVE DEL OBJETO ES EL NOMBRE DE UNA COLUMNA DE LA TABLA
-    private static ContentValues aValores(JSONObject objeto, int estatus) throws JSONException {
+    //LOS IDS (PRIMERA COLUMNA) DE LAS FILAS YA GUARDADAS
+    private static Set<String> ids(String[][] filas) {
+        Set<String> ids = new HashSet<>();
+        for (String[] fila : filas) {
+            ids.add(fila[0]);
+        }
+        return ids;
+    }
+
+    //CADA CLAVE DEL OBJETO ES EL NOMBRE DE UNA COLUMNA DE LA TABLA; LO NUEVO QUEDA DESCARGABLE
+    private static ContentValues aValores(JSONObject objeto) throws JSONException {
         ContentValues valores = new ContentValues();
         Iterator<String> claves = objeto.keys();
         while (claves.hasNext()) {
             String clave = claves.next();
             valores.put(clave, objeto.isNull(clave) ? null : objeto.getString(clave));
         }
-        valores.put(DBconstants.ESTATUS, estatus);
+        valores.put(DBconstants.ESTATUS, DBconstants.DESCARGABLE);
         return valores;
     }
 
