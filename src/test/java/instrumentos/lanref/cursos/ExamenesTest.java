@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -88,6 +89,8 @@ public class ExamenesTest {
         assertEquals("Medidas de frecuencia", nombre.getText().toString());
         buscar.setQuery("", false);
         Pruebas.esperar(() -> lista.getAdapter().getItemCount() == 2);
+        Pruebas.filtrarSinPublicar(lista, "frecuencia");
+        assertEquals(2, lista.getAdapter().getItemCount());
     }
 
     @Test
@@ -120,6 +123,37 @@ public class ExamenesTest {
         regresar.performClick();
         Pruebas.idle();
         assertTrue(actual(activity) instanceof ListaDeExamenesFragment);
+    }
+
+    @Test
+    public void gradingReadsAChosenOptionWholeAndCountsAnUnansweredOneWrong() {
+        MainActivity activity = Pruebas.iniciarConSesion();
+        DBHandler db = new DBHandler(activity);
+        ContentValues examen = new ContentValues();
+        examen.put(DBconstants.ID_EXAMEN, 20);
+        examen.put(DBconstants.NOMBRE_EXAMEN, "Repaso");
+        examen.put(DBconstants.ESTATUS, DBconstants.DESCARGABLE);
+        db.setNuevoExamen(examen);
+        for (int numero = 1; numero <= 2; numero++) {
+            ContentValues pregunta = new ContentValues();
+            pregunta.put(DBconstants.ID_EXAMEN, "20");
+            pregunta.put(DBconstants.NUM_PREGUNTA, numero);
+            pregunta.put(DBconstants.TIPO_PREGUNTA, 2);
+            pregunta.put(DBconstants.OPCIONES_RESPUESTAS, "a|b|c|d|e|f|g|h|i|j|k|l");
+            pregunta.put(DBconstants.INDICE_RESPUESTA_CORRECTA, "10");
+            db.setNuevaPregunta(pregunta);
+        }
+        AppTest.elegir(activity, R.id.nav_examenes);
+
+        LinearLayout preguntas = abrir(activity, 0, true);
+        opcion(preguntas, 0, 10).performClick();
+        calificar(preguntas).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Pruebas.idle();
+
+        assertEquals("El resultado es: 1/2 de respuestas correctas", Pruebas.mensaje());
+        assertEquals("10", db.getContenidoPreguntasExamen("20")[0][11]);
+        assertEquals("N/A", db.getContenidoPreguntasExamen("20")[1][11]);
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 import android.os.Looper;
 
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +97,12 @@ public final class Pruebas {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         lista.layout(0, 0, 480, 2000);
         return lista;
+    }
+
+    /** Runs only the filter's worker step, as its thread does before the results are published. */
+    public static void filtrarSinPublicar(RecyclerView lista, String texto) {
+        Filter filtro = ((Filterable) lista.getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(Filter.class, filtro, "performFiltering", ClassParameter.from(CharSequence.class, texto));
     }
 
     public static View fila(RecyclerView lista, int posicion) {

@@ -3,6 +3,7 @@ package instrumentos.lanref.cursos;
 import static instrumentos.lanref.cursos.Pruebas.actual;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,16 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import instrumentos.lanref.cursos.DB.DBHandler;
 import instrumentos.lanref.cursos.DB.DBconstants;
+import instrumentos.lanref.cursos.Fragments.AcercaDeFragment;
 import instrumentos.lanref.cursos.Fragments.ListaDeExamenesFragment;
 import instrumentos.lanref.cursos.Fragments.ListaDocumentosFragment;
+import instrumentos.lanref.cursos.Fragments.LoginFragment;
 import instrumentos.lanref.cursos.Fragments.MenuFragment;
 import instrumentos.lanref.cursos.Services.SessionManager;
 
@@ -26,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Log in, fetch documents and exams, and send a grade, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +55,20 @@ public class ServidorTest {
         assertEquals("2", sesion.get(0));
         assertEquals("luis.mora", sesion.get(3));
         assertEquals("BIO202", sesion.get(6));
+        assertNotNull(sesion.get(2));
+        assertFalse(sesion.get(2).contains("secreto7"));
+    }
+
+    @Test
+    public void aLoginWhoseScreenWasLeftEndsQuietly() throws Exception {
+        MainActivity activity = Pruebas.iniciar();
+        LoginFragment login = (LoginFragment) actual(activity);
+        AppTest.elegir(activity, R.id.nav_acerca_de);
+
+        AsyncTask<String, Void, String> tarea = login.new postLogin(activity, "luis.mora", "secreto7").execute();
+        assertTrue(tarea.get().startsWith("2,BIO202,"));
+        Pruebas.idle();
+        assertTrue(actual(activity) instanceof AcercaDeFragment);
     }
 
     @Test
@@ -114,15 +136,22 @@ public class ServidorTest {
     }
 
     @Test
-    public void sendingAGradeMarksTheExamSent() {
+    public void sendingAGradeMarksTheExamSent() throws Exception {
         MainActivity activity = Pruebas.conDatos(R.id.nav_examenes);
         DBHandler db = new DBHandler(activity);
         db.setResultadoExamen("10", "1/2", DBconstants.CALIFICADO);
+        ContentValues respuesta = new ContentValues();
+        respuesta.put(DBconstants.ID_EXAMEN, "10");
+        respuesta.put(DBconstants.NUM_PREGUNTA, "2");
+        respuesta.put(DBconstants.RESPUESTA_RECIBIDA_TEXTO, "Más casos + brotes & tasas");
+        db.saveBDRespuestaRecibida(respuesta);
 
         enviar(activity, 0);
         Pruebas.esperar(() -> db.getExamenes()[0][7].equals(String.valueOf(DBconstants.ENVIADO)));
         Pruebas.esperar(() -> actual(activity) instanceof ListaDeExamenesFragment && actual(activity).isResumed());
         assertNull(Pruebas.mensaje());
+        List<String> recibidas = Files.readAllLines(Paths.get("stubs/calificaciones_recibidas.tsv"), StandardCharsets.UTF_8);
+        assertTrue(recibidas.get(recibidas.size() - 1).contains("*Más casos + brotes & tasas*"));
     }
 
     @Test

@@ -191,12 +191,13 @@ public class DataAdapterRecyclerViewDocumentos extends RecyclerView.Adapter<Data
                 String charString = charSequence.toString();
 
                 // An empty query brings back the full list object itself, not a copy.
+                ArrayList<Documento> filteredList;
                 if (charString.isEmpty()){
                     Log.e("voila", "voila");
-                    mFilteredList = mArrayList;
+                    filteredList = mArrayList;
                 }else {
                     Log.e("count", String.valueOf(mArrayList.size()));
-                    ArrayList<Documento> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
 
                     for (Documento documento : mArrayList){
                         // The match is a case-sensitive substring test on the title; a null title
@@ -205,13 +206,11 @@ public class DataAdapterRecyclerViewDocumentos extends RecyclerView.Adapter<Data
                             filteredList.add(documento);
                         }
                     }
-                    // This assignment runs on the filter's worker thread, so the adapter may see
-                    // the new list before publishResults calls notifyDataSetChanged.
-                    mFilteredList = filteredList;
                 }
 
+                // Only publishResults, on the UI thread, changes the rows shown.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

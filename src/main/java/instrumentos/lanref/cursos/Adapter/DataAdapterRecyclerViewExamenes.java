@@ -110,8 +110,7 @@ public class DataAdapterRecyclerViewExamenes extends RecyclerView.Adapter<DataAd
         MainActivity.idExamen = mFilteredList.get(i).getIdExamen();
 
         // Status "1" is compared as a string and 3 and 4 as integers. A non-numeric status other
-        // than "1" throws NumberFormatException, and status 2 or any other value leaves the icon
-        // and date text from a recycled row.
+        // than "1" throws NumberFormatException, and status 2 or any other value shows no icon.
         if (mFilteredList.get(i).getEstatus().equals("1")){
             viewHolder.ivIconoEstatus.setImageResource(R.drawable.edit);
             // This replaces the date set above with a status label.
@@ -122,6 +121,8 @@ public class DataAdapterRecyclerViewExamenes extends RecyclerView.Adapter<DataAd
         } else if (Integer.valueOf(mFilteredList.get(i).getEstatus()).equals(4)){
             viewHolder.ivIconoEstatus.setImageResource(R.drawable.checked);
             viewHolder.tvFechaExamen.setText("ENVIADO");
+        } else {
+            viewHolder.ivIconoEstatus.setImageDrawable(null);
         }
 
         // A null result shows a placeholder. The setText above has already run with the raw value,
@@ -198,12 +199,13 @@ public class DataAdapterRecyclerViewExamenes extends RecyclerView.Adapter<DataAd
                 String charString = charSequence.toString();
 
                 // An empty query restores the full list object itself.
+                ArrayList<Examen> filteredList;
                 if (charString.isEmpty()){
                     Log.e("voila", "voila");
-                    mFilteredList = mArrayList;
+                    filteredList = mArrayList;
                 }else {
                     Log.e("count", String.valueOf(mArrayList.size()));
-                    ArrayList<Examen> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
 
                     for (Examen examen : mArrayList){
                         // The match is a case-sensitive substring test on the exam name; a null
@@ -212,19 +214,17 @@ public class DataAdapterRecyclerViewExamenes extends RecyclerView.Adapter<DataAd
                             filteredList.add(examen);
                         }
                     }
-                    // This is set on the worker thread before publishResults notifies the view.
-                    mFilteredList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // This reassigns the same list performFiltering already stored, then redraws every
-                // row.
+                // The rows shown change only here, on the UI thread, right before every row is
+                // redrawn.
                 mFilteredList = (ArrayList<Examen>) filterResults.values;
                 notifyDataSetChanged();
             }

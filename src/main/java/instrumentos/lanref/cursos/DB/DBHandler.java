@@ -48,14 +48,14 @@ public class DBHandler extends Application{
     }
 
     /**
-     * Inserts a fixed sample row by column position, so the eight values must follow the column
-     * order of TABLE_DOCUMENTO_SQL. The eighth column there is peso and the ninth is estatus,
-     * which receives no value here.
+     * Inserts a fixed sample row into the eight named columns; peso, the ninth, stays NULL, and
+     * the last value is its estatus.
      */
     public void insertDocumento(){
 
         this.openWriteableDB();
-        db.execSQL("INSERT INTO tDocumento VALUES(1,'FIT612_3'," +
+        db.execSQL("INSERT INTO tDocumento (idDocumento, codigoDocumento, titulo, descripcion, urlDescarga, " +
+                "urlUbicacionLocal, fechaDescarga, estatus) VALUES(1,'FIT612_3'," +
                 "'Conceptos Epidemiológicos'," +
                 "'Se describen conceptos fundamentales de la epidemiología'," +
                 "'http://docs.example/web/files/tecnico/guiasdesintomas/Guia%20dinamica%20de%20sintomas%20v13feb16%20FINAL.pdf', " +

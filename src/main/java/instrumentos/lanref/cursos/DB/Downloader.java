@@ -36,27 +36,26 @@ public class Downloader extends Thread implements Runnable{
 
             // Opens a second connection to the server for the body, separate from the connection
             // used to read the length.
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + DBconstants.PATH_DOCUMENTS+"documento.pdf");
-            byte data[] = new byte[4096];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // solo se informa el avance si se conoce el tamaño del archivo
-                if(this.listener!= null && lenghtOfFile > 0)
-                    this.listener.onProgress((int)((total*100)/lenghtOfFile));
-                output.write(data, 0, count);
+            // Both streams are closed when the copy ends, also when it fails.
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + DBconstants.PATH_DOCUMENTS+"documento.pdf")) {
+                byte data[] = new byte[4096];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // solo se informa el avance si se conoce el tamaño del archivo
+                    if(this.listener!= null && lenghtOfFile > 0)
+                        this.listener.onProgress((int)((total*100)/lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-            output.close();
-            input.close();
             if(this.listener!= null)
                 this.listener.onFinish();
 
         } catch (Exception e) {
-            // Any failure, including a missing destination folder, arrives here, and streams left
-            // open at that point are not closed.
+            // Any failure, including a missing destination folder, arrives here.
             if(this.listener!= null)
                 this.listener.onError(e.getMessage());
         }

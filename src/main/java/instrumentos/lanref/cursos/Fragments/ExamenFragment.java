@@ -214,8 +214,7 @@ public class ExamenFragment extends Fragment
                 {
                     RadioButton opcion = new RadioButton(viewRoot.getContext());
                     opcion.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
-                    // The "n) " prefix is what evaluarExamen parses back; with 10 or more options,
-                    // substring(0,1) would read only the first digit, e.g. "12) x" yields 0.
+                    // The "n) " prefix is what evaluarExamen parses back, all its digits up to ")".
                     opcion.setText(j+1 + ") " + posiblesRespuestas[j]);
 
                     if (MainActivity.idEstatusExamen == 4)
@@ -331,39 +330,42 @@ public class ExamenFragment extends Fragment
                         int selectedId = rg.getCheckedRadioButtonId();
                         //buscar por id
                         RadioButton radioButton = (RadioButton) viewRoot.findViewById(selectedId);
-                        // Throws when no option is checked, since getCheckedRadioButtonId then
-                        // returns -1 and no view is found.
-                        String strRadioButtonSeleccionado = radioButton.getText().toString();
-
-                        ContentValues cv = new ContentValues();
-                        cv.put("idExamen",MainActivity.idExamen);
-                        cv.put("nombreCurso",sessionData.get(6));
-                        cv.put ("numPregunta",numeroDePregunta);
-                        // Stored answer is 0-based: a button labelled "2) ..." saves 1, matching
-                        // the index format of the correct-answer column.
-                        cv.put ("respuestaRecibida",Integer.valueOf(strRadioButtonSeleccionado.substring(0,1))-1);
-                        cv.put ("respuestaRecibidaTexto",strRadioButtonSeleccionado);
-
-                        // Index i counts children of llParent, which are exactly the question
-                        // containers in order, so it matches the question index as long as nothing
-                        // else precedes them.
-                        if ((Integer.valueOf(strRadioButtonSeleccionado.substring(0,1))-1) == Integer.valueOf(aRespuestasCorrectas[i]))
+                        // With no option checked (-1) no view is found: the question keeps no
+                        // answer ("N/A" when read back) and counts as incorrect.
+                        if (radioButton != null)
                         {
-                            radioButton.setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                            radioButton.setTextSize(18);
-                            radioButton.setTextColor(Color.WHITE);
-                            contadorPreguntasCorrectas++;
-                            cv.put("correctaIncorrecta","correcta");
+                            String strRadioButtonSeleccionado = radioButton.getText().toString();
+
+                            ContentValues cv = new ContentValues();
+                            cv.put("idExamen",MainActivity.idExamen);
+                            cv.put("nombreCurso",sessionData.get(6));
+                            cv.put ("numPregunta",numeroDePregunta);
+                            // Stored answer is 0-based: a button labelled "2) ..." saves 1, matching
+                            // the index format of the correct-answer column.
+                            cv.put ("respuestaRecibida",Integer.valueOf(strRadioButtonSeleccionado.split("\\)")[0])-1);
+                            cv.put ("respuestaRecibidaTexto",strRadioButtonSeleccionado);
+
+                            // Index i counts children of llParent, which are exactly the question
+                            // containers in order, so it matches the question index as long as nothing
+                            // else precedes them.
+                            if ((Integer.valueOf(strRadioButtonSeleccionado.split("\\)")[0])-1) == Integer.valueOf(aRespuestasCorrectas[i]))
+                            {
+                                radioButton.setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                                radioButton.setTextSize(18);
+                                radioButton.setTextColor(Color.WHITE);
+                                contadorPreguntasCorrectas++;
+                                cv.put("correctaIncorrecta","correcta");
+                            }
+                            else
+                            {
+                                radioButton.setBackgroundColor(getResources().getColor(R.color.colorRed));
+                                radioButton.setTextSize(18);
+                                radioButton.setTextColor(Color.WHITE);
+                                cv.put("correctaIncorrecta","incorrecta");
+                            }
+                            //guardar respuesta recibida en la BD
+                            dbHandler.saveBDRespuestaRecibida(cv);
                         }
-                        else
-                        {
-                            radioButton.setBackgroundColor(getResources().getColor(R.color.colorRed));
-                            radioButton.setTextSize(18);
-                            radioButton.setTextColor(Color.WHITE);
-                            cv.put("correctaIncorrecta","incorrecta");
-                        }
-                        //guardar respuesta recibida en la BD
-                        dbHandler.saveBDRespuestaRecibida(cv);
 
                         for(int radioButtonIndex=0; radioButtonIndex< rg.getChildCount();radioButtonIndex++)
                         {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -279,7 +280,7 @@ public class ListaDeExamenesFragment extends Fragment {
         private String curso;
 
         public PostClass(Context c, String usuario, String idExamen, String resultado, String curso){
-            this.urlPath = "http://www.curso.example/appExamen/setRespuestasExamenes_1.php";
+            this.urlPath = "https://www.curso.example/appExamen/setRespuestasExamenes_1.php";
             this.context = c;
             this.usuario = usuario;
             this.idExamen = idExamen;
@@ -298,9 +299,8 @@ public class ListaDeExamenesFragment extends Fragment {
                 transaccionFragmento.replace(R.id.main_fragmento, new ListaDeExamenesFragment());
                 transaccionFragmento.commit();
             } else {
-                if (result.equals("error_server")) {
-                    showMessage("Hubo un error al enviar los datos");
-                }
+                // "error_server", or no reply at all when the request failed
+                showMessage("Hubo un error al enviar los datos");
             }
         }
 
@@ -309,17 +309,18 @@ public class ListaDeExamenesFragment extends Fragment {
             String respuesta = "";
             StringBuilder postData = new StringBuilder();
 
-            postData.append("usuario=" + usuario + "&" +
-                    "resultado=" + resultado + "&" +
-                    "idexamen=" + idExamen + "&" +
-                    "curso=" + curso + "&" +
+            //CADA VALOR DEL FORMULARIO VA CODIFICADO (UTF-8)
+            postData.append("usuario=" + Uri.encode(usuario) + "&" +
+                    "resultado=" + Uri.encode(resultado) + "&" +
+                    "idexamen=" + Uri.encode(idExamen) + "&" +
+                    "curso=" + Uri.encode(curso) + "&" +
                     "preguntas=");
 
             //OBTENIENDO INFORMACIÓN DE LAS PREGUNTAS DE ESTE EXAMEN
             //CAMPOS DE CADA PREGUNTA SEPARADOS POR "*", PREGUNTAS SEPARADAS POR ";"
             String[][] arreglo = dbHandler.getContenidoPreguntasExamen(idExamen);
             for(int i = 0; i < arreglo.length; i++) {
-                postData.append(arreglo[i][1] + "*" +
+                postData.append(Uri.encode(arreglo[i][1] + "*" +
                         arreglo[i][12] + "*" +
                         arreglo[i][2] + "*" +
                         arreglo[i][3] + "*" +
@@ -331,15 +332,16 @@ public class ListaDeExamenesFragment extends Fragment {
                         arreglo[i][11] + "*" +
                         arreglo[i][13] + "*" +
                         arreglo[i][14]
-                );
+                ));
                 if(i != (arreglo.length - 1)) {
                     postData.append(";");
                 }
             }
             System.out.println("URL: " + postData.toString());
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlPath);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
@@ -370,7 +372,7 @@ public class ListaDeExamenesFragment extends Fragment {
 
                 response.append(System.getProperty("line.separator") + "Response " + System.getProperty("line.separator") + System.getProperty("line.separator") + sb.toString());
 
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("FINAL STEP");
@@ -380,6 +382,10 @@ public class ListaDeExamenesFragment extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return respuesta;
         }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -127,14 +128,24 @@ public class ListaDocumentosFragment extends Fragment {
             @Override
             public void onMainItemClick(final int pos) {
 
-                // A new receiver is built on every tap. It captures pos, so the completion
-                // broadcast marks the document tapped last.
+                // A new receiver is built on every tap. It captures pos and the id of its own
+                // download, the only one whose completion it handles before it is unregistered.
+                final long[] idDescarga = {-1};
                 downloadCompleteReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != idDescarga[0]) {
+                            return;
+                        }
+                        mainActivity.unregisterReceiver(this);
 
-                        // Marca el documento como descargado y recarga la lista
-                        dbHandler.updateDocumento(documentos[pos].getIdDocumento(), 2);
+                        // Marca el documento como descargado, si la descarga terminó bien, y recarga la lista
+                        Cursor descarga = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
+                                .query(new DownloadManager.Query().setFilterById(idDescarga[0]));
+                        if (descarga.moveToFirst() && descarga.getInt(descarga.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            dbHandler.updateDocumento(documentos[pos].getIdDocumento(), 2);
+                        }
+                        descarga.close();
 
                         progressDialog.dismiss();
 
@@ -160,7 +171,7 @@ public class ListaDocumentosFragment extends Fragment {
                         // download could finish before anyone is listening.
                         getActivity().registerReceiver(downloadCompleteReceiver, downloadCompleteIntentFilter);
                         //Con esto se descarga
-                        downloadDocument(getActivity(), documentos[pos].getUrlDescarga(), documentos[pos].getUrlUbicacionLocal());
+                        idDescarga[0] = downloadDocument(getActivity(), documentos[pos].getUrlDescarga(), documentos[pos].getUrlUbicacionLocal());
                     }else{
                         showMessage("Se necesita una conexión a internet para descargar documentos");
                     }
@@ -173,9 +184,8 @@ public class ListaDocumentosFragment extends Fragment {
 
                     // AQUI SE ABRIRA EL PDF, EL URL UBICACION YA DEBERA INLCUIR LA EXTENCION.
                     Utilerias utilerias = new Utilerias();
-                    // An empty directory name resolves the file straight under the storage root
-                    // for this SDK level. It matches downloadDocument only on API 30+, where both
-                    // use Downloads.
+                    // An empty directory name resolves the file straight under Downloads, where
+                    // downloadDocument puts it.
                     File file = crearArchivoDirectorio(getActivity(), "", documentos[pos].getUrlUbicacionLocal());
 
                     openPdf(file);
@@ -283,8 +293,7 @@ public class ListaDocumentosFragment extends Fragment {
 
     /**
      * Returns a File for nombreArchivo inside nombreDirectorio, or the directory itself when
-     * nombreArchivo is null. The base folder depends on the SDK level: public Downloads on API
-     * 30+, the external storage root below it.
+     * nombreArchivo is null. The base folder is public Downloads on every SDK level.
      */
     public File crearArchivoDirectorio(Context context, String nombreDirectorio, @Nullable String nombreArchivo)
     {
@@ -320,7 +329,7 @@ public class ListaDocumentosFragment extends Fragment {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.e("26 -11", "SDK_INT: " + Build.VERSION.SDK_INT);
 
-            File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + nombreDirectorio  +"/");
+            File myFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + nombreDirectorio  +"/");
 
             try {
                 if (!myFile.exists()) {
@@ -353,7 +362,7 @@ public class ListaDocumentosFragment extends Fragment {
 
         } else {
             Log.e("else", "SDK_INT: " + Build.VERSION.SDK_INT);
-            sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + nombreDirectorio + "/");
+            sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + nombreDirectorio + "/");
             if (!sdCard.exists()) {
                 // mkdir failing is ignored. The later createNewFile error is only logged.
                 sdCard.mkdir();
@@ -389,12 +398,10 @@ public class ListaDocumentosFragment extends Fragment {
     }
 
     /**
-     * Always returns false. The enqueue id is not kept, so the completion receiver cannot tell
-     * which download finished.
+     * Returns the enqueue id, which the completion broadcast carries back.
      */
-    public boolean downloadDocument(Context context, String reference, String path)
+    public long downloadDocument(Context context, String reference, String path)
     {
-        boolean downloading = false;
         DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         Uri downloadUri = Uri.parse(reference);
@@ -412,7 +419,7 @@ public class ListaDocumentosFragment extends Fragment {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path);
 
         Long downloadReference = mgr.enqueue(request);
-        return downloading;
+        return downloadReference;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package instrumentos.lanref.cursos.Fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -229,6 +230,16 @@ public class LoginFragment extends Fragment {
             super.onPostExecute(result);
 
             System.out.println("RESPONSE"+result);
+            // The user may have left the screen, or rotated it, while the request ran: nothing
+            // shown here is on screen any more.
+            if (!isAdded()) {
+                return;
+            }
+            if (result == null) {
+                btnLogin.setEnabled(true);
+                showMessage("No se pudo obtener la información del servidor");
+                return;
+            }
             // Only this exact text is treated as an explicit rejection; any other reply is split
             // on commas and must yield at least seven fields to count as a login.
             if(!result.equals("usuario no registrado")){
@@ -246,8 +257,8 @@ public class LoginFragment extends Fragment {
                     // The session is written before the fragment swap, because MenuFragment reads
                     // it through SessionManager when its view is created.
                     sessionManager.createLoginSession(datos[0],datos[1],datos[2],datos[3],datos[4],datos[5],datos[6]);
-                    // This uses the host activity at the moment the task ends, so the fragment
-                    // must still be attached when the reply comes back.
+                    // This uses the host activity at the moment the task ends; the fragment is
+                    // still attached, as checked above.
                     transaccionFragmento=getActivity().getFragmentManager().beginTransaction();
                     transaccionFragmento.replace(R.id.main_fragmento, new MenuFragment());
                     transaccionFragmento.commit();
@@ -267,17 +278,18 @@ public class LoginFragment extends Fragment {
         }
 
         protected String doInBackground(String... arg0) {
-            // On a MalformedURLException or IOException this empty string is returned, so
-            // onPostExecute never sees null; an empty reply splits into a single element and falls
-            // into the "Usuario no existente" branch.
+            // On a MalformedURLException or IOException (no connection, an error status) null is
+            // returned; an empty reply splits into a single element and falls into the "Usuario no
+            // existente" branch.
             String response = "";
+            HttpURLConnection conn = null;
             try
             {
                 URL url = new URL(urlPath);
                 // Only the POST body is sent, built as "UN=<user>&PW=<password>" with each value
                 // URL-encoded as UTF-8, so characters such as '&' or '=' typed into a field cannot
                 // split the body into extra parameters.
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 String postParameter = "UN="+URLEncoder.encode(user, "UTF-8")+"&PW="+URLEncoder.encode(password, "UTF-8");
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -314,7 +326,8 @@ public class LoginFragment extends Fragment {
 
                 // Only writes a log line on the UI thread and does not touch the session or the
                 // views.
-                getActivity().runOnUiThread(new Runnable() {
+                // The activity given to the task: getActivity() is null once the fragment has left it.
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("FINAL STEP");
@@ -326,10 +339,18 @@ public class LoginFragment extends Fragment {
             catch(MalformedURLException e)
             {
                 e.printStackTrace();
+                response = null;
             }
             catch(IOException e)
             {
                 e.printStackTrace();
+                response = null;
+            }
+            finally
+            {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return response;
         }

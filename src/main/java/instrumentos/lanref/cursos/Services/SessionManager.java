@@ -8,6 +8,7 @@ import android.util.Log;
 import instrumentos.lanref.cursos.Fragments.LoginFragment;
 import instrumentos.lanref.cursos.MainActivity;
 import instrumentos.lanref.cursos.R;
+import instrumentos.lanref.cursos.utilities.Utilerias;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,9 @@ public class SessionManager {
         editor.putString(KEY_NOMBRES, nombres);
         editor.putString(KEY_APELLIDOS, apellidos);
         editor.putString(KEY_USUARIO, usuario);
-        editor.putString(KEY_PASSWD, passwd);
+        // Only a salted SHA-256 digest of the password is kept ("salt:digest"), never the password
+        String sal = Utilerias.cadenaAleatoria(16);
+        editor.putString(KEY_PASSWD, sal + ":" + new Utilerias().getCifrado(sal + passwd, "SHA-256"));
         editor.putString(KEY_ESTATUS, estatus);
 
         // commit changes
@@ -90,7 +93,7 @@ public class SessionManager {
 
     /**
      * Get stored session data
-     * @return ArrayList with user data: idusuario, nombres, passwd, usuario, apellidos, estatus, curso
+     * @return ArrayList with user data: idusuario, nombres, passwd (its salted digest), usuario, apellidos, estatus, curso
      * */
     public ArrayList<String> getUserDetails(){
 

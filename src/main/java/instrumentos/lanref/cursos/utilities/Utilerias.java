@@ -42,7 +42,7 @@ public class Utilerias {
 
         Calendar c = new GregorianCalendar(TimeZone.getTimeZone("America/Mexico_City"));
 
-        int horas = c.get(Calendar.HOUR);
+        int horas = c.get(Calendar.HOUR_OF_DAY);
         int minutos = c.get(Calendar.MINUTE);
         int segundos = c.get(Calendar.SECOND);
         c.get(Calendar.WEEK_OF_YEAR);
@@ -440,6 +440,8 @@ public class Utilerias {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("Ficheros", "directorio" + e.toString());
+                    // Sin carpeta el archivo no se crea, pero se devuelve como en versiones menores a Oreo
+                    file = new File(folder, nameFile);
                 }
 
             }

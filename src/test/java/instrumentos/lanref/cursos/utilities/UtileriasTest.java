@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtileriasTest {
@@ -60,6 +65,9 @@ public class UtileriasTest {
     @Test
     public void datesAndColourBrightness() {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), utilerias.getFecha());
+        SimpleDateFormat hora = new SimpleDateFormat("HH");
+        hora.setTimeZone(TimeZone.getTimeZone("America/Mexico_City"));
+        assertEquals(hora.format(new Date()), utilerias.getHora().substring(0, 2));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), Utilerias.obtenerFechaActual(""));
         assertEquals(255.0, utilerias.getBrightnessColor("#FFFFFF"), 1e-9);
         assertEquals(0.7152 * 255, utilerias.getBrightnessColor("#00FF00"), 1e-9);
@@ -75,5 +83,10 @@ public class UtileriasTest {
         }
         utilerias.eliminarArchivos(RuntimeEnvironment.getApplication(), archivo);
         assertFalse(archivo.exists());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        File sinCarpeta = utilerias.crearArchivoyDirectorio(RuntimeEnvironment.getApplication(), "falta/reportes", "datos.txt");
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "falta/reportes/datos.txt"), sinCarpeta);
+        assertFalse(sinCarpeta.exists());
     }
 }
