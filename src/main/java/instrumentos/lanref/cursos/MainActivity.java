@@ -52,8 +52,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static String idExamen;
     public static int idEstatusExamen;
 
-    private static final String URL_DOCUMENTOS = "http://www.curso.example/appExamen/getDocumentos_1.php";
-    private static final String URL_EXAMENES = "http://www.curso.example/appExamen/getExamenes_1.php";
+    private static final String URL_DOCUMENTOS = "https://www.curso.example/appExamen/getDocumentos_1.php";
+    private static final String URL_EXAMENES = "https://www.curso.example/appExamen/getExamenes_1.php";
 
     private DrawerLayout drawer;
     private ActionBarDrawerToggle toggle;
