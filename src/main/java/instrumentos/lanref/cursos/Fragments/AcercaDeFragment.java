@@ -20,7 +20,7 @@ public class AcercaDeFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.fragment_acerca_de,container,false);
-        wvInfo = (WebView) root.findViewById(R.id.wvInfo);
+        wvInfo = root.findViewById(R.id.wvInfo);
         loadInfo(wvInfo);
         return root;
     }

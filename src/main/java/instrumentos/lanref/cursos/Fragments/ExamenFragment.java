@@ -79,7 +79,7 @@ public class ExamenFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewRoot = inflater.inflate(R.layout.fragment_examen,container,false);
-        llParent = (LinearLayout) viewRoot.findViewById(R.id.llParent);
+        llParent = viewRoot.findViewById(R.id.llParent);
         dbHandler = new DBHandler(getActivity());
 
         // Each row is indexed by fixed column positions: 3 type, 4 image path, 5 question, 6
@@ -297,7 +297,7 @@ public class ExamenFragment extends Fragment
     //para evaluar el examen
     private  void evaluarExamen()
     {
-        LinearLayout ll = (LinearLayout) viewRoot.findViewById(R.id.llParent);
+        LinearLayout ll = viewRoot.findViewById(R.id.llParent);
         int children = ll.getChildCount();
 
         for (int i=0; i< children; i++)
@@ -329,7 +329,7 @@ public class ExamenFragment extends Fragment
                         //para recibir por el ID de radiobutton que se cambia entre las opciones dentro del radiogroup
                         int selectedId = rg.getCheckedRadioButtonId();
                         //buscar por id
-                        RadioButton radioButton = (RadioButton) viewRoot.findViewById(selectedId);
+                        RadioButton radioButton = viewRoot.findViewById(selectedId);
                         // With no option checked (-1) no view is found: the question keeps no
                         // answer ("N/A" when read back) and counts as incorrect.
                         if (radioButton != null)
@@ -369,7 +369,7 @@ public class ExamenFragment extends Fragment
 
                         for(int radioButtonIndex=0; radioButtonIndex< rg.getChildCount();radioButtonIndex++)
                         {
-                            ((RadioButton) rg.getChildAt(radioButtonIndex)).setEnabled(false);
+                            rg.getChildAt(radioButtonIndex).setEnabled(false);
                         }
                     }
 

@@ -97,7 +97,7 @@ public class ListaDeExamenesFragment extends Fragment {
             }
         }
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.cardRecyclerViewExamenes);
+        mRecyclerView = rootView.findViewById(R.id.cardRecyclerViewExamenes);
         mRecyclerView.setHasFixedSize(true);
 
         //SETTING THE LAYOUT MANAGER
@@ -176,7 +176,7 @@ public class ListaDeExamenesFragment extends Fragment {
         });
 
         //INSTANCIANDO EL CONTROL SEARCHVIEW
-        SearchView searchView = (SearchView) rootView.findViewById(R.id.searchFilterExamenes);
+        SearchView searchView = rootView.findViewById(R.id.searchFilterExamenes);
         search(searchView);
 
         return rootView;

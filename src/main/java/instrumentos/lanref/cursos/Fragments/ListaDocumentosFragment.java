@@ -116,7 +116,7 @@ public class ListaDocumentosFragment extends Fragment {
         Log.e("count", String.valueOf(documentosResult.length));
 
         //RECYCLERVIEW
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.cardRecyclerViewDocumentos);
+        mRecyclerView = rootView.findViewById(R.id.cardRecyclerViewDocumentos);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLinearLayoutaManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLinearLayoutaManager);

@@ -43,7 +43,7 @@ public class ListaExamenesFragment extends Fragment {
         tvNothingToShow = fragGaleria.findViewById(R.id.tvNothingToShow);
 
         progress = new ProgressDialog(getActivity());
-        listView = (ListView) fragGaleria.findViewById(R.id.listView);
+        listView = fragGaleria.findViewById(R.id.listView);
 
         dbHandler = new DBHandler(getActivity());
 

@@ -46,9 +46,9 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.login_fragment, container,false);
-        actvUser=(TextInputEditText)(rootView.findViewById(R.id.actvUser));
-        actvPassword=(TextInputEditText)(rootView.findViewById(R.id.actvPasswd));
-        btnLogin=(Button)(rootView.findViewById(R.id.btnLogin));
+        actvUser=rootView.findViewById(R.id.actvUser);
+        actvPassword=rootView.findViewById(R.id.actvPasswd);
+        btnLogin=rootView.findViewById(R.id.btnLogin);
         dbHandler = new DBHandler(getActivity());
         sessionManager=new SessionManager(getActivity());
         // Reads any stored session when the view is created; this fragment does not use it

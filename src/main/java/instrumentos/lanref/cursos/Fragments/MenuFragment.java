@@ -50,7 +50,7 @@ public class MenuFragment extends Fragment {
         }
         // Looks up the drawer inside this fragment's own view; R.id.drawer_layout must be part of
         // fragment_menu, or the cast result is null and closing it fails.
-        DrawerLayout drawer = (DrawerLayout)viewRoot.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = viewRoot.findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

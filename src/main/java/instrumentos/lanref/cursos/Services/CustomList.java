@@ -49,20 +49,20 @@ public class CustomList extends ArrayAdapter<String> {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.list_layout, null, true);
 
-        TextView tvLabelDato1 = (TextView) rowView.findViewById(R.id.tvLabelDato1);
-        TextView tvLabelDato2 = (TextView) rowView.findViewById(R.id.tvLabelDato2);
-        TextView tvLabelDato3 = (TextView) rowView.findViewById(R.id.tvLabelDato3);
-        TextView tvLabelDato4 = (TextView) rowView.findViewById(R.id.tvLabelDato4);
+        TextView tvLabelDato1 = rowView.findViewById(R.id.tvLabelDato1);
+        TextView tvLabelDato2 = rowView.findViewById(R.id.tvLabelDato2);
+        TextView tvLabelDato3 = rowView.findViewById(R.id.tvLabelDato3);
+        TextView tvLabelDato4 = rowView.findViewById(R.id.tvLabelDato4);
         tvLabelDato1.setText(labelDato1);
         tvLabelDato2.setText(labelDato2);
         tvLabelDato3.setText(labelDato3);
         tvLabelDato4.setText(labelDato4);
 
 
-        TextView tvDato1 = (TextView) rowView.findViewById(R.id.tvDato1);
-        TextView tvDato2 = (TextView) rowView.findViewById(R.id.tvDato2);
-        TextView tvDato3 = (TextView) rowView.findViewById(R.id.tvDato3);
-        TextView tvDato4 = (TextView) rowView.findViewById(R.id.tvDato4);
+        TextView tvDato1 = rowView.findViewById(R.id.tvDato1);
+        TextView tvDato2 = rowView.findViewById(R.id.tvDato2);
+        TextView tvDato3 = rowView.findViewById(R.id.tvDato3);
+        TextView tvDato4 = rowView.findViewById(R.id.tvDato4);
 
         tvDato1.setText(dato2[position]);
         tvDato2.setText(dato3[position]);
