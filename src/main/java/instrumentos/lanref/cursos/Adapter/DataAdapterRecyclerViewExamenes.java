@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import instrumentos.lanref.cursos.DB.DBHandler;
+import instrumentos.lanref.cursos.DB.DBconstants;
 import instrumentos.lanref.cursos.Interfaces.OnClickListenerInterface;
 import instrumentos.lanref.cursos.MainActivity;
 import instrumentos.lanref.cursos.Model.Examen;
@@ -115,10 +116,10 @@ public class DataAdapterRecyclerViewExamenes extends RecyclerView.Adapter<DataAd
             viewHolder.ivIconoEstatus.setImageResource(R.drawable.edit);
             // This replaces the date set above with a status label.
             viewHolder.tvFechaExamen.setText("Por resolver");
-        } else if (Integer.valueOf(mFilteredList.get(i).getEstatus()).equals(3)){
+        } else if (Integer.valueOf(mFilteredList.get(i).getEstatus()).equals(DBconstants.CALIFICADO)){
             viewHolder.ivIconoEstatus.setImageResource(R.drawable.upload);
             viewHolder.tvFechaExamen.setText("Calificado, falta ENVIAR");
-        } else if (Integer.valueOf(mFilteredList.get(i).getEstatus()).equals(4)){
+        } else if (Integer.valueOf(mFilteredList.get(i).getEstatus()).equals(DBconstants.ENVIADO)){
             viewHolder.ivIconoEstatus.setImageResource(R.drawable.checked);
             viewHolder.tvFechaExamen.setText("ENVIADO");
         } else {

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import instrumentos.lanref.cursos.DB.DBHandler;
+import instrumentos.lanref.cursos.DB.DBconstants;
 import instrumentos.lanref.cursos.MainActivity;
 import instrumentos.lanref.cursos.R;
 import instrumentos.lanref.cursos.Services.SessionManager;
@@ -217,7 +218,7 @@ public class ExamenFragment extends Fragment
                     // The "n) " prefix is what evaluarExamen parses back, all its digits up to ")".
                     opcion.setText(j+1 + ") " + posiblesRespuestas[j]);
 
-                    if (MainActivity.idEstatusExamen == 4)
+                    if (MainActivity.idEstatusExamen == DBconstants.ENVIADO)
                     {
                         // "N/A" marks an unanswered question, which must be skipped before
                         // Integer.valueOf would throw on it.
@@ -250,7 +251,7 @@ public class ExamenFragment extends Fragment
             // the loop, so only that instance is ever seen or relabelled.
             btnCalificar = new Button(viewRoot.getContext());
             btnCalificar.setText("Calificar");
-            if (MainActivity.idEstatusExamen == 4)
+            if (MainActivity.idEstatusExamen == DBconstants.ENVIADO)
             {
                 btnCalificar.setVisibility(View.GONE);
             }
@@ -403,7 +404,7 @@ public class ExamenFragment extends Fragment
 
         // Status 3 is stored as the graded state; the static exam id and status are then cleared
         // so other screens do not reopen this exam.
-        dbHandler.setResultadoExamen(MainActivity.idExamen,resultado,3);
+        dbHandler.setResultadoExamen(MainActivity.idExamen,resultado,DBconstants.CALIFICADO);
         MainActivity.idExamen = "";
         MainActivity.idEstatusExamen = 0;
 

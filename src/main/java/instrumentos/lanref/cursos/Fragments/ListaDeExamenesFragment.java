@@ -27,6 +27,7 @@ import android.widget.SearchView;
 
 import instrumentos.lanref.cursos.Adapter.DataAdapterRecyclerViewExamenes;
 import instrumentos.lanref.cursos.DB.DBHandler;
+import instrumentos.lanref.cursos.DB.DBconstants;
 import instrumentos.lanref.cursos.Interfaces.OnClickListenerInterface;
 import instrumentos.lanref.cursos.MainActivity;
 import instrumentos.lanref.cursos.Model.Examen;
@@ -112,7 +113,7 @@ public class ListaDeExamenesFragment extends Fragment {
             @Override
             public void onFondoClick(final int position) {
                 //SEGÚN EL ESTATUS DEL EXAMEN: 1 EVALUAR, 3 ENVIAR CALIFICACIÓN, 4 VER EXAMEN
-                if(Integer.valueOf(examenes[position].getEstatus()).equals(1)) {
+                if(Integer.valueOf(examenes[position].getEstatus()).equals(DBconstants.DESCARGABLE)) {
                     final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                     alertDialog.setCancelable(false);
                     alertDialog.setMessage("¿Desea evaluar el examen " + examenes[position].getNombreExamen() + " ?");
@@ -136,7 +137,7 @@ public class ListaDeExamenesFragment extends Fragment {
                     });
                     alertDialog.show();
                 } else {
-                    if(Integer.valueOf(examenes[position].getEstatus()).equals(3)) {
+                    if(Integer.valueOf(examenes[position].getEstatus()).equals(DBconstants.CALIFICADO)) {
                         if(getInternetConnection()) {
                             final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                             alertDialog.setCancelable(false);
@@ -159,7 +160,7 @@ public class ListaDeExamenesFragment extends Fragment {
                         }
 
                     } else {
-                        if(Integer.valueOf(examenes[position].getEstatus()).equals(4)) {
+                        if(Integer.valueOf(examenes[position].getEstatus()).equals(DBconstants.ENVIADO)) {
                             MainActivity.idExamen = examenes[position].getIdExamen();
                             MainActivity.idEstatusExamen = Integer.valueOf(examenes[position].getEstatus());
                             transaccionFragmento = getFragmentManager().beginTransaction();
@@ -294,7 +295,7 @@ public class ListaDeExamenesFragment extends Fragment {
             progressDialog.dismiss();
             Log.e("response", result);
             if(result.equals("success")){
-                dbHandler.setResultadoExamen(idExamen, "NO_MODIFICACION", 4);
+                dbHandler.setResultadoExamen(idExamen, "NO_MODIFICACION", DBconstants.ENVIADO);
                 transaccionFragmento = getFragmentManager().beginTransaction();
                 transaccionFragmento.replace(R.id.main_fragmento, new ListaDeExamenesFragment());
                 transaccionFragmento.commit();

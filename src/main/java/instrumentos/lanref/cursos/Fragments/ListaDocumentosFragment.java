@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import instrumentos.lanref.cursos.Adapter.DataAdapterRecyclerViewDocumentos;
 import instrumentos.lanref.cursos.DB.DBHandler;
+import instrumentos.lanref.cursos.DB.DBconstants;
 import instrumentos.lanref.cursos.Interfaces.OnClickListenerInterface;
 import instrumentos.lanref.cursos.MainActivity;
 import instrumentos.lanref.cursos.Model.Documento;
@@ -143,7 +144,7 @@ public class ListaDocumentosFragment extends Fragment {
                         Cursor descarga = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
                                 .query(new DownloadManager.Query().setFilterById(idDescarga[0]));
                         if (descarga.moveToFirst() && descarga.getInt(descarga.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                            dbHandler.updateDocumento(documentos[pos].getIdDocumento(), 2);
+                            dbHandler.updateDocumento(documentos[pos].getIdDocumento(), DBconstants.DESCARGADO);
                         }
                         descarga.close();
 
@@ -162,7 +163,7 @@ public class ListaDocumentosFragment extends Fragment {
 
                 // Integer.valueOf throws NumberFormatException when the stored status is null or
                 // not numeric.
-                if (!Integer.valueOf(documentos[pos].getEstatus()).equals(2)) {
+                if (!Integer.valueOf(documentos[pos].getEstatus()).equals(DBconstants.DESCARGADO)) {
                     if(getInternetConnection()) {
                         progressDialog = ProgressDialog.show(getActivity(), null, "Descargando...", true);
                         Log.e("Download", "POR DESCARGAR");
@@ -180,7 +181,7 @@ public class ListaDocumentosFragment extends Fragment {
 
             @Override
             public void onFondoClick(int pos) {
-                if(Integer.valueOf(documentos[pos].getEstatus()).equals(2)) {
+                if(Integer.valueOf(documentos[pos].getEstatus()).equals(DBconstants.DESCARGADO)) {
 
                     // AQUI SE ABRIRA EL PDF, EL URL UBICACION YA DEBERA INLCUIR LA EXTENCION.
                     Utilerias utilerias = new Utilerias();
