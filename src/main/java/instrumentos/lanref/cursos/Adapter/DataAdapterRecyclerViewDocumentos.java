@@ -101,8 +101,7 @@ public class DataAdapterRecyclerViewDocumentos extends RecyclerView.Adapter<Data
         // Runs on every new holder, so each created row makes a new DBHandler and view keeps only
         // the last inflated row.
         dbHandler = new DBHandler(view.getContext());
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Every public method opens the database, runs one statement or query and closes it again, so no
@@ -27,7 +26,6 @@ public class DBHandler extends Application{
     public DBHandler(Context context){
         this.context = context;
         dbHelper = new DBHelper(context); //crea o abre la BD
-        long actualMillis = new Date().getTime();
         Calendar mes_actual = Calendar.getInstance();
         // Builds a day-month-year string without zero padding, with the month shifted by one
         // because Calendar months start at 0; for example, 5 March 2024 becomes "5-3-2024".

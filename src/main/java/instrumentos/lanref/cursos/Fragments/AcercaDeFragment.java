@@ -26,12 +26,10 @@ public class AcercaDeFragment extends Fragment
     }
 
     private void loadInfo(WebView wvInfo) {
-        String mainContent;
-        String webCotent = "";
 
         // Accented letters use HTML entities (and one Java escape), so the text renders correctly
         // whatever the source file encoding.
-        mainContent =   "<h3 style=\"text-align: center;\"><span style=\"color: #3366ff;\"><em><strong>App-Epidemos 3.0</strong></em></span></h3>\n" +
+        String mainContent =   "<h3 style=\"text-align: center;\"><span style=\"color: #3366ff;\"><em><strong>App-Epidemos 3.0</strong></em></span></h3>\n" +
                 "<p></p>\n" +
                 "<p style=\"text-align: justify;\"><strong>App-Epidemos 3.0</strong> es una app desarrollada con el propo\u00f3sito de mejorar el aprendizaje de las personas. La app cuenta con m&oacute;dulos para revisar documentos en PDF y realizar ex&aacute;menes de conocimientos </p>\n" +
                 "<p></p>\n<p></p>\n" +
@@ -44,9 +42,8 @@ public class AcercaDeFragment extends Fragment
                 "<p style=\"text-align: center;\">Ing. Andres Lozano Quiroga</p>\n" +
                 "<p style=\"text-align: center;\">M.C Paula Mendoza Ibarra</p>\n";
 
-        webCotent += mainContent;
         // A null base URL means the markup has no origin to resolve relative links against, so
         // only inline content such as these styles can be used.
-        wvInfo.loadDataWithBaseURL(null,webCotent,"text/html","utf-8",null);
+        wvInfo.loadDataWithBaseURL(null,mainContent,"text/html","utf-8",null);
     }
 }

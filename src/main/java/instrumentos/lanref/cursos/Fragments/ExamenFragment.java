@@ -93,7 +93,6 @@ public class ExamenFragment extends Fragment
         aRespuestasRecibidas = new String [aContenidoPreguntas.length];
         aTipoPreguntas = new String [aContenidoPreguntas.length];
         aRutasImagen = new String [aContenidoPreguntas.length];
-        aTipoPreguntas  = new String [aContenidoPreguntas.length];
         aJustificacionRespuesta  = new String [aContenidoPreguntas.length];
 
         for (int i = 0; i< aContenidoPreguntas.length; i++)

@@ -102,8 +102,7 @@ public class ListaDeExamenesFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
 
         //SETTING THE LAYOUT MANAGER
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         //PASANDO EL ARREGLO AL ADAPTER
         mAdapter = new DataAdapterRecyclerViewExamenes(mArrayList);
@@ -265,8 +264,7 @@ public class ListaDeExamenesFragment extends Fragment {
     }
 
     private void enviarCalificacion(String idExamen, String resultado) {
-        PostClass postClass = new PostClass(getActivity(), sessionData.get(3), idExamen, resultado, sessionData.get(6));
-        postClass.execute();
+        new PostClass(getActivity(), sessionData.get(3), idExamen, resultado, sessionData.get(6)).execute();
         progressDialog = ProgressDialog.show(getActivity(), null, "Enviando...", true);
     }
 

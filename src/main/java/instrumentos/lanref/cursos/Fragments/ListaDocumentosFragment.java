@@ -43,7 +43,6 @@ import instrumentos.lanref.cursos.MainActivity;
 import instrumentos.lanref.cursos.Model.Documento;
 import instrumentos.lanref.cursos.R;
 import instrumentos.lanref.cursos.Services.SessionManager;
-import instrumentos.lanref.cursos.utilities.Utilerias;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +79,6 @@ public class ListaDocumentosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance){
         rootView = inflater.inflate(R.layout.fragment_lista_documentos, container, false);
 
-        final ProgressDialog pd = new ProgressDialog(getActivity());
         sessionManager = new SessionManager(getActivity());
         sessionData = sessionManager.getUserDetails();
 
@@ -119,8 +117,7 @@ public class ListaDocumentosFragment extends Fragment {
         //RECYCLERVIEW
         mRecyclerView = rootView.findViewById(R.id.cardRecyclerViewDocumentos);
         mRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLinearLayoutaManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager(mLinearLayoutaManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new DataAdapterRecyclerViewDocumentos(mArrayList);
         mRecyclerView.setAdapter(mAdapter);
         //END RECYCLERVIEW
@@ -184,7 +181,6 @@ public class ListaDocumentosFragment extends Fragment {
                 if(Integer.valueOf(documentos[pos].getEstatus()).equals(DBconstants.DESCARGADO)) {
 
                     // AQUI SE ABRIRA EL PDF, EL URL UBICACION YA DEBERA INLCUIR LA EXTENCION.
-                    Utilerias utilerias = new Utilerias();
                     // An empty directory name resolves the file straight under Downloads, where
                     // downloadDocument puts it.
                     File file = crearArchivoDirectorio(getActivity(), "", documentos[pos].getUrlUbicacionLocal());
@@ -419,8 +415,7 @@ public class ListaDocumentosFragment extends Fragment {
         // them there.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path);
 
-        Long downloadReference = mgr.enqueue(request);
-        return downloadReference;
+        return mgr.enqueue(request);
     }
 
     @Override

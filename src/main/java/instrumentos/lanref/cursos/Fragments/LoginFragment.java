@@ -245,9 +245,7 @@ public class LoginFragment extends Fragment {
             if(!result.equals("usuario no registrado")){
 
                 // la respuesta trae los datos de la sesión separados por comas
-                String cadena=result;
-                String[] datos;
-                datos=cadena.split(",");
+                String[] datos=result.split(",");
 
                 System.out.println("RESPONSE"+result);
                 // Only the first seven fields are stored, in order, as the session; extra fields

@@ -35,7 +35,6 @@ public class MenuFragment extends Fragment {
         // The session is checked before the user details are read, so the details come from a
         // session that has already passed checkLogin.
         sessionManager.checkLogin();
-        sessionManager=new SessionManager(getActivity());
         sessionData=sessionManager.getUserDetails();
         return viewRoot;
     }

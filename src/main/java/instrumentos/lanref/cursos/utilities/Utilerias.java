@@ -95,8 +95,7 @@ public class Utilerias {
 
     public int getAnio(){
         Calendar c = new GregorianCalendar(TimeZone.getTimeZone("America/Mexico_City"));
-        int anno = c.get(Calendar.YEAR);
-        return anno;
+        return c.get(Calendar.YEAR);
     }
 
     public void setIDProductor(String idproductor){
@@ -196,30 +195,20 @@ public class Utilerias {
 
     public String getIdUsuario(String inicialesnombre){
 
-        String idusuario = "";
-        idusuario = "P"+inicialesnombre+cadenaAleatoriaIdUser(6);
-        return idusuario;
+        return "P"+inicialesnombre+cadenaAleatoriaIdUser(6);
     }
 
     public String getInicialesAleatorias(int limite){
 
-        String inicialesaleatorias;
-
-        inicialesaleatorias = cadenaAleatoriaIniciales(limite);
-
-        return inicialesaleatorias;
+        return cadenaAleatoriaIniciales(limite);
     }
 
     public String getToken(){
-        String hashcode;
-        hashcode = cadenaAleatoria(10)+getFechaCodigo();
-        return hashcode;
+        return cadenaAleatoria(10)+getFechaCodigo();
     }
 
     public String getTokenFile(){
-        String hashcode;
-        hashcode = cadenaAleatoriaFile(12)+getSemanaAnio()+getFechaCodigo();
-        return hashcode;
+        return cadenaAleatoriaFile(12)+getSemanaAnio()+getFechaCodigo();
     }
 
     public double getBrightnessColor(String color){
@@ -370,8 +359,7 @@ public class Utilerias {
     }
 
     public static Double roundDecimals(Double num) {
-        Double resultado = Math.round(num*100D)/100D;
-        return resultado;
+        return Math.round(num*100D)/100D;
     }
 
     public String getCifrado(String password, String algoritmo){
@@ -413,8 +401,7 @@ public class Utilerias {
             file = new File(folder, nameFile);
             Log.e("Ficheros", "dir exists: " + folder.getAbsolutePath());
             Log.e("Ficheros", "file exists: " + file.exists());
-            long datas = file.getFreeSpace();
-            Log.e("Ficheros", "fileSpace: " + datas);
+            Log.e("Ficheros", "fileSpace: " + file.getFreeSpace());
         } else {
             // Verificar si la version del SDK es Oreo o mayor
             // Leer el directorio y si no existe crearlo
@@ -487,8 +474,7 @@ public class Utilerias {
     }
 
     public String getClaveLote(){
-        String clave  = "EGH-P001-1";
-        return clave;
+        return "EGH-P001-1";
     }
 
 }
