@@ -26,10 +26,10 @@ public class DBHandler extends Application{
     public DBHandler(Context context){
         this.context = context;
         dbHelper = new DBHelper(context); //crea o abre la BD
-        Calendar mes_actual = Calendar.getInstance();
+        Calendar hoy = Calendar.getInstance();
         // Builds a day-month-year string without zero padding, with the month shifted by one
         // because Calendar months start at 0; for example, 5 March 2024 becomes "5-3-2024".
-        fechaActual=String.valueOf(mes_actual.get(Calendar.DAY_OF_MONTH))+"-"+String.valueOf(mes_actual.get(Calendar.MONTH) + 1)+"-"+String.valueOf(mes_actual.get(Calendar.YEAR)) ;
+        fechaActual=String.valueOf(hoy.get(Calendar.DAY_OF_MONTH))+"-"+String.valueOf(hoy.get(Calendar.MONTH) + 1)+"-"+String.valueOf(hoy.get(Calendar.YEAR)) ;
     }
     public DBHandler(){
 

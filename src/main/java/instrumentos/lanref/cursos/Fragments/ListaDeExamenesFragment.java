@@ -352,7 +352,7 @@ public class ListaDeExamenesFragment extends Fragment {
                 int responseCode = conn.getResponseCode();
                 System.out.println("STEP 2");
 
-                final StringBuilder response = new StringBuilder("Request URL " + url)
+                final StringBuilder log = new StringBuilder("Request URL " + url)
                         .append(System.getProperty("line.separator") + "Request Parameters " + postData)
                         .append(System.getProperty("line.separator") + "Response Code " + responseCode)
                         .append(System.getProperty("line.separator") + "Type POST");
@@ -369,7 +369,7 @@ public class ListaDeExamenesFragment extends Fragment {
                 respuesta = sb.toString();
                 System.out.println(respuesta);
 
-                response.append(System.getProperty("line.separator") + "Response " + System.getProperty("line.separator") + System.getProperty("line.separator") + sb.toString());
+                log.append(System.getProperty("line.separator") + "Response " + System.getProperty("line.separator") + System.getProperty("line.separator") + sb.toString());
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override

@@ -257,17 +257,17 @@ public class ListaDocumentosFragment extends Fragment {
         }
     }
 
-    private void openFile(File URL1) {
-        if (URL1.exists()) {
-            Log.e("voila", URL1.getAbsolutePath());
+    private void openFile(File archivo) {
+        if (archivo.exists()) {
+            Log.e("voila", archivo.getAbsolutePath());
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             if (Build.VERSION.SDK_INT < 24) {
-                intent.setDataAndType(Uri.fromFile(URL1), "application/pdf");
+                intent.setDataAndType(Uri.fromFile(archivo), "application/pdf");
             }
-            else if (URL1.exists()) {
-                Uri documentOpen = FileProvider.getUriForFile(getActivity(), "instrumentos.lanref.epidemos.provider", URL1);
+            else if (archivo.exists()) {
+                Uri documentOpen = FileProvider.getUriForFile(getActivity(), "instrumentos.lanref.epidemos.provider", archivo);
                 // This queries with the intent before its data and type are set, so the set of
                 // matching apps does not depend on the PDF type.
                 List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -27,7 +27,7 @@ import instrumentos.lanref.cursos.Services.CustomList;
  */
 public class ListaExamenesFragment extends Fragment {
 
-    private View fragGaleria, dialogView;
+    private View rootView, dialogView;
     private ListView listView;
     private TextView tvNothingToShow;
     private ProgressDialog progress;
@@ -37,19 +37,19 @@ public class ListaExamenesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance){
 
-        fragGaleria = inflater.inflate(R.layout.fragment_lista_examenes,container, false);
+        rootView = inflater.inflate(R.layout.fragment_lista_examenes,container, false);
         Log.e("fragEnvio", "EST ENTRÉ");
 
-        tvNothingToShow = fragGaleria.findViewById(R.id.tvNothingToShow);
+        tvNothingToShow = rootView.findViewById(R.id.tvNothingToShow);
 
         progress = new ProgressDialog(getActivity());
-        listView = fragGaleria.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
 
         dbHandler = new DBHandler(getActivity());
 
         crearListaDeDatos();
 
-        return fragGaleria;
+        return rootView;
     }
 
     private void crearListaDeDatos() {
@@ -62,21 +62,21 @@ public class ListaExamenesFragment extends Fragment {
         String[] titulo = new String[] {
                 "Conceptos"
         };
-        String[] imageId = new String[] {
+        String[] materia = new String[] {
                 "Epidemiología"
         };
-        String[] descripcion = new String[] {
+        String[] grupo = new String[] {
                 "FIT612"
         };
-        String[] urlDescarga = new String[] {
+        String[] fecha = new String[] {
                 "12-05-2018"
         };
         String[] estatus = new String[] {
                 "1"
         };
 
-        // id is passed twice, once in the place after urlDescarga. The last argument is null.
-        CustomList adapter = new CustomList(getActivity(), id, titulo, imageId, descripcion, urlDescarga, id, estatus, "Examen:", "Materia", "Grupo:", "Fecha", null);
+        // id is passed twice, once in the place after fecha. The last argument is null.
+        CustomList adapter = new CustomList(getActivity(), id, titulo, materia, grupo, fecha, id, estatus, "Examen:", "Materia", "Grupo:", "Fecha", null);
 
         listView.setAdapter(adapter);
 

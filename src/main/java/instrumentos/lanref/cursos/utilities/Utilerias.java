@@ -88,8 +88,8 @@ public class Utilerias {
         //Le indico al calendario la fecha actual
         cal.setTime(fecha);
         //Obtengo el año a partir del calendario
-        int mes = cal.get(Calendar.YEAR);
-        String ncadena = ""+getSemana()+""+mes+"";
+        int anio = cal.get(Calendar.YEAR);
+        String ncadena = ""+getSemana()+""+anio+"";
         return Integer.parseInt(ncadena);
     }
 
@@ -246,14 +246,14 @@ public class Utilerias {
         return suma / array.length;
     }
 
-    public double getDesviacionEstandar( int[] array, double desviacion) {
+    public double getDesviacionEstandar( int[] array, double promedio) {
 
         int n      = array.length;
 
         ArrayList<Double> datas = new ArrayList<Double>();
 
         for ( int i = 0; i < n; i++ ) {
-            datas.add(Math.pow( array[i] - desviacion, 2 ));
+            datas.add(Math.pow( array[i] - promedio, 2 ));
         }
 
         double suma = 0;
@@ -265,14 +265,14 @@ public class Utilerias {
         return Math.sqrt(suma / n) ;
     }
 
-    public double getDesviacionEstandar( double[] array, double desviacion) {
+    public double getDesviacionEstandar( double[] array, double promedio) {
 
         int n      = array.length;
 
         ArrayList<Double> datas = new ArrayList<Double>();
 
         for ( int i = 0; i < n; i++ ) {
-            datas.add(Math.pow( array[i] - desviacion, 2 ));
+            datas.add(Math.pow( array[i] - promedio, 2 ));
         }
 
         double suma = 0;
